@@ -66,20 +66,16 @@ public class ZallaRenTemp {
         while (true){
 
             num = record.read(lin, 0, lin.length);
-            // The recorder is released after its first read, so every later pass through the loop
-            // reads from a released object.
-            record.release();
 
 
 
             if(num > 0) {
-                // amplify each sample, capped at the 16-bit maximum
+                // amplify each sample, clipped to the 16-bit range
                 for(int i = 0; i < num; i++){
 
 
-                    // Example: 30000 times 1.4 gives 42000, capped to 32767; negative samples have
-                    // no lower cap before the short cast.
-                    lin[i] = (short) Math.min(lin[i]*1.4, 32767);
+                    // Example: 30000 times 1.4 gives 42000, capped to 32767; -30000 gives -32768.
+                    lin[i] = (short) Math.max(Math.min(lin[i]*1.4, 32767), -32768);
 
                 }
 
@@ -93,7 +89,6 @@ public class ZallaRenTemp {
             track.setPlaybackRate(5890);
             track.write(lin, 0, num);
             track.flush();
-            track.release();
 
         }
 

@@ -90,24 +90,19 @@ public class VoiceActivity extends AppCompatActivity {
 
         while (true){
             num = record.read(lin, 0, lin.length);
-            // Released after the first read, so later loop passes read from a released recorder.
-            record.release();
 
             if(num > 0) {
-                // amplify each sample, capped at the 16-bit maximum
+                // amplify each sample, clipped to the 16-bit range
                 for(int i = 0; i < num; i++){
-                    // Example: 25000 times 1.4 gives 35000, capped to 32767; negative values have
-                    // no floor before the short cast.
-                    lin[i] = (short) Math.min(lin[i]*1.4, 32767);
+                    // Example: 25000 times 1.4 gives 35000, capped to 32767; -25000 gives -32768.
+                    lin[i] = (short) Math.max(Math.min(lin[i]*1.4, 32767), -32768);
                 }
             }
 
-            // Sets playback to 5890 Hz on an 8000 Hz stream, lowering the pitch; the track is then
-            // released after every write.
+            // Sets playback to 5890 Hz on an 8000 Hz stream, lowering the pitch.
             track.setPlaybackRate(5890);
             track.write(lin, 0, num);
             track.flush();
-            track.release();
 
         }
 
@@ -136,15 +131,13 @@ public class VoiceActivity extends AppCompatActivity {
 
 
     /**
-     * Toggles between recording plus playback and stopped; a stop releases the recorder, so a
-     * later start reuses a released object.
+     * Toggles between recording plus playback and stopped; back releases the recorder.
      */
     public void plays(View view){
         if(isPlaying){
             isPlaying = false;
             track.stop();
             record.stop();
-            record.release();
             button.setBackgroundResource(R.drawable.arc);
         }
         else {

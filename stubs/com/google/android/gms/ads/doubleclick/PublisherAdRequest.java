@@ -1,0 +1,13 @@
+/*
+ * Plain stand-in for an interstitial (publisher) ad request.
+ */
+package com.google.android.gms.ads.doubleclick;
+
+public class PublisherAdRequest {
+
+    public static class Builder {
+        public PublisherAdRequest build() {
+            return new PublisherAdRequest();
+        }
+    }
+}
