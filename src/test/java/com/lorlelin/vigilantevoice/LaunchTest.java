@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.karumi.dexter.DexterActivity;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.Test;
@@ -58,7 +60,9 @@ public class LaunchTest {
         assertEquals(DexterActivity.class.getName(), asked.getComponent().getClassName());
         DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, asked).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
-        assertTrue(Arrays.asList(request.requestedPermissions).contains(android.Manifest.permission.RECORD_AUDIO));
+        assertEquals(new HashSet<>(Arrays.asList(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.BLUETOOTH)),
+                new HashSet<>(Arrays.asList(request.requestedPermissions)));
         int[] denied = new int[request.requestedPermissions.length];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);

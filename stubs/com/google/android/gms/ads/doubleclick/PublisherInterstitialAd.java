@@ -8,14 +8,12 @@ import android.content.Context;
 
 public class PublisherInterstitialAd {
 
-    private String adUnitId;
     private boolean loaded;
 
     public PublisherInterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(PublisherAdRequest request) {
