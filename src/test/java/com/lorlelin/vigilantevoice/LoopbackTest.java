@@ -2,6 +2,7 @@ package com.lorlelin.vigilantevoice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioRecord;
@@ -12,6 +13,7 @@ import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,6 +163,6 @@ public class LoopbackTest {
                 return 0;
             }
         });
-        entered.await();
+        assertTrue(entered.await(10, TimeUnit.SECONDS));
     }
 }

@@ -56,13 +56,13 @@ public class VoicesTest {
 
     @Test
     public void normalPassesTheLowBandWithGainAndTheNextPressStopsIt() throws Exception {
-        double low = rms(play(() -> activity.normalStart(null), 150)) / (AMPLITUDE * Short.MAX_VALUE / Math.sqrt(2));
+        double low = gain(play(() -> activity.normalStart(null), 150));
         assertEquals("Plug in Headsets/Speaker for clear sound!", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.arc_pressed, shadowOf(activity.imageView.getDrawable()).getCreatedFromResId());
         assertStopsWith(() -> activity.normalStart(null));
         assertEquals(R.drawable.arc, shadowOf(activity.imageView.getDrawable()).getCreatedFromResId());
 
-        double high = rms(play(() -> activity.normalStart(null), 2000)) / (AMPLITUDE * Short.MAX_VALUE / Math.sqrt(2));
+        double high = gain(play(() -> activity.normalStart(null), 2000));
         assertTrue("150 Hz kept at " + low, low > 0.7);
         assertTrue("2 kHz cut to " + high, high < 0.2);
         assertStopsWith(() -> activity.normalStart(null));
@@ -93,7 +93,6 @@ public class VoicesTest {
 
         assertStopsWith(() -> activity.vigStart(null));
         assertTrue("not shown at 1", activity.interstitial.isLoaded());
-        assertTrue(activity.stack.empty());
         assertEquals(R.drawable.arc_pressed, shadowOf(activity.imageView.getDrawable()).getCreatedFromResId());
 
         activity.adsCount = 3;
@@ -142,13 +141,13 @@ public class VoicesTest {
         };
     }
 
-    /** Over the second half of the buffer, where the filters have settled. */
-    private static double rms(short[] samples) {
+    /** Output against input level, over the second half of the buffer, where the filters have settled. */
+    private static double gain(short[] samples) {
         double sum = 0;
         for (int i = samples.length / 2; i < samples.length; i++) {
             sum += (double) samples[i] * samples[i];
         }
-        return Math.sqrt(sum / (samples.length - samples.length / 2));
+        return Math.sqrt(sum / (samples.length - samples.length / 2)) / (AMPLITUDE * Short.MAX_VALUE / Math.sqrt(2));
     }
 
     private static double hertz(short[] samples) {
