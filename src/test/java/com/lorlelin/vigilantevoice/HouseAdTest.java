@@ -45,7 +45,7 @@ public class HouseAdTest {
     }
 
     @Test
-    public void withoutTheAdsHostBackLeavesAtOnceAndTheThirdOpenResetsTheCount() {
+    public void withoutTheAdsHostBackLeavesAtOnceAndResetsACountOfThree() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("count", 3).commit();
         MicActivity activity = Launcher.launch(MicActivity.class);
 
