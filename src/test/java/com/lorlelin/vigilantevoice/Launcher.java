@@ -8,13 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts activities as the launcher does, and waits for work on other threads. */
+/** Starts activities as the launcher does, waits for work on other threads, and reads what a track played. */
 class Launcher {
 
     static void grant(String... permissions) {
@@ -37,5 +39,12 @@ class Launcher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+    }
+
+    /** 16-bit little-endian PCM, as an AudioTrack is handed it. */
+    static short[] samples(byte[] data) {
+        short[] samples = new short[data.length / 2];
+        ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+        return samples;
     }
 }

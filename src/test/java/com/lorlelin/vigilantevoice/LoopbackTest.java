@@ -65,9 +65,7 @@ public class LoopbackTest {
     private volatile AudioTrack underTest;
     private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
         if (track == underTest) {
-            short[] samples = new short[data.length / 2];
-            ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
-            written.add(samples);
+            written.add(Launcher.samples(data));
         }
     };
 

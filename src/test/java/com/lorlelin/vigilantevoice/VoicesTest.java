@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,9 +33,7 @@ public class VoicesTest {
     private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (audioTrack, data, format) -> {
         if (audioTrack.getSampleRate() == RATE) {
             track = audioTrack;
-            short[] samples = new short[data.length / 2];
-            ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
-            played.add(samples);
+            played.add(Launcher.samples(data));
         }
     };
     private MicActivity activity;
