@@ -34,12 +34,11 @@ public class BrilaZo_2 {
     }
 
     public void start(){
+        // Made on the caller's thread, so stop() finds it as soon as start() returns.
+        dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(SAMPLE,8000,0);
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs on the worker thread, so dispatcher stays null until this line executes
-                // after start() returns.
-                dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(SAMPLE,8000,0);
                 PitchDetectionHandler printPitch = new PitchDetectionHandler() {
                     @Override
                     public void handlePitch(PitchDetectionResult pitchDetectionResult, AudioEvent audioEvent) {
@@ -62,7 +61,7 @@ public class BrilaZo_2 {
     }
 
     /**
-     * Throws NullPointerException if start() has not yet assigned dispatcher on its thread.
+     * Throws NullPointerException if start() has not been called.
      */
     public void stop(){
         dispatcher.stop();

@@ -38,12 +38,12 @@ public class RalvaTec_2 {
      * earlier pipeline running with no handle to stop it.
      */
     public void start(){
+        // Buffer size 8000 with zero overlap; the pitch estimator below reads these
+        // buffers with its own size of 1024.
+        dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(SAMPLE,8000,0);
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Buffer size 8000 with zero overlap; the pitch estimator below reads these
-                // buffers with its own size of 1024.
-                dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(SAMPLE,8000,0);
                 PitchDetectionHandler printPitch = new PitchDetectionHandler() {
                     @Override
                     public void handlePitch(PitchDetectionResult pitchDetectionResult, AudioEvent audioEvent) {
@@ -68,8 +68,7 @@ public class RalvaTec_2 {
     }
 
     /**
-     * Must follow start() once its thread has assigned dispatcher; called earlier it throws
-     * NullPointerException.
+     * Must follow start(); called earlier it throws NullPointerException.
      */
     public void stop(){
         dispatcher.stop();

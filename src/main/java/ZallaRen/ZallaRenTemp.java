@@ -63,7 +63,7 @@ public class ZallaRenTemp {
         am.setSpeakerphoneOn(true);
 
 
-        while (true){
+        while (!thread.isInterrupted()){
 
             num = record.read(lin, 0, lin.length);
 
@@ -102,6 +102,7 @@ public class ZallaRenTemp {
     }
 
     public void stop(){
+        thread.interrupt();
         track.stop();
         record.stop();
         record.release();

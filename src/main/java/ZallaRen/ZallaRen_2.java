@@ -34,10 +34,10 @@ public class ZallaRen_2 {
     }
 
     public void start(){
+        dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(SAMPLE,8000,0);
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(SAMPLE,8000,0);
                 dispatcher.addAudioProcessor(new GainProcessor(1.3));
                 dispatcher.addAudioProcessor(new RateTransposer(1.35));
                 dispatcher.addAudioProcessor(new AndroidAudioPlayer( new TarsosDSPAudioFormat(SAMPLE, 40, 1, false, false)));
@@ -49,7 +49,7 @@ public class ZallaRen_2 {
     }
 
     /**
-     * Only valid once the start() thread has assigned dispatcher.
+     * Only valid after start().
      */
     public void stop(){
         dispatcher.stop();

@@ -179,8 +179,8 @@ public class MicActivity extends AppCompatActivity {
         if(!stack.empty()){
             generic = stack.pop();
             isPlaying = false;
-            // The drawable is reset only when the popped mic matches this button, so stopping a
-            // different mic leaves the pressed image shown.
+            // Whichever mic was popped, the image goes back to released.
+            setDrawableReleased();
             if(generic.getClass().equals(RalvaTec_2.class)){
                 ralvaTec.stop();
             }
@@ -189,7 +189,6 @@ public class MicActivity extends AppCompatActivity {
             }
             else if(generic.getClass().equals(BrilaZo_2.class)){
                 brilaZo.stop();
-                setDrawableReleased();
             }
 
         }else {
@@ -219,6 +218,7 @@ public class MicActivity extends AppCompatActivity {
         if(!stack.empty()){
             generic = stack.pop();
             isPlaying = false;
+            setDrawableReleased();
             if(generic.getClass().equals(BrilaZo_2.class)){
                 brilaZo.stop();
             }
@@ -227,7 +227,6 @@ public class MicActivity extends AppCompatActivity {
             }
             if(generic.getClass().equals(ZallaRen_2.class)){
                 zallaRen.stop();
-                setDrawableReleased();
             }
         }else {
             if(!isPlaying) {
@@ -255,6 +254,7 @@ public class MicActivity extends AppCompatActivity {
         if(!stack.empty()){
             generic = stack.pop();
             isPlaying = false;
+            setDrawableReleased();
             if(generic.getClass().equals(BrilaZo_2.class)){
                 brilaZo.stop();
             }
@@ -263,7 +263,6 @@ public class MicActivity extends AppCompatActivity {
             }
             if(generic.getClass().equals(RalvaTec_2.class)){
                 ralvaTec.stop();
-                setDrawableReleased();
             }
         }else {
             if(!isPlaying) {
@@ -371,6 +370,19 @@ public class MicActivity extends AppCompatActivity {
     @Override
     public void onDestroy(){
         Picasso.with(this).cancelRequest(target);
+        // A mic still running is stopped with the screen.
+        if(stack!=null && !stack.empty()){
+            generic = stack.pop();
+            if(generic.getClass().equals(BrilaZo_2.class)){
+                brilaZo.stop();
+            }
+            if(generic.getClass().equals(RalvaTec_2.class)){
+                ralvaTec.stop();
+            }
+            if(generic.getClass().equals(ZallaRen_2.class)){
+                zallaRen.stop();
+            }
+        }
         super.onDestroy();
     }
 
@@ -425,7 +437,8 @@ public class MicActivity extends AppCompatActivity {
 
 
     /**
-     * init() runs once the check completes whether or not the permissions were granted.
+     * init() runs once the check completes with the microphone granted; without it the screen
+     * closes.
      */
     public void permissions(){
         Dexter.withActivity(this)
@@ -437,7 +450,11 @@ public class MicActivity extends AppCompatActivity {
                 ).withListener(new MultiplePermissionsListener() {
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport report) {
-                init();
+                if (checkPermission()) {
+                    init();
+                } else {
+                    finish();
+                }
             }
 
             @Override

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdView;
 
 /**
  * Standalone 8000 Hz loopback screen whose loop thread starts in onCreate, before plays() begins
- * recording.
+ * recording, and ends in onDestroy.
  */
 public class VoiceActivity extends AppCompatActivity {
 
@@ -25,6 +25,7 @@ public class VoiceActivity extends AppCompatActivity {
     AudioTrack track;
     AudioRecord record;
     AudioManager am = null;
+    Thread thread;
 
     boolean isPlaying = false;
 
@@ -46,14 +47,15 @@ public class VoiceActivity extends AppCompatActivity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         init();
 
-        new Thread() {
+        thread = new Thread() {
 
             @Override
             public void run() {
                 recordAndPlay();
             }
 
-        }.start();
+        };
+        thread.start();
 
     }
 
@@ -88,7 +90,7 @@ public class VoiceActivity extends AppCompatActivity {
         am.setSpeakerphoneOn(true);
 
 
-        while (true){
+        while (!thread.isInterrupted()){
             num = record.read(lin, 0, lin.length);
 
             if(num > 0) {
@@ -127,6 +129,14 @@ public class VoiceActivity extends AppCompatActivity {
         startActivity(i);
         finish();
         System.exit(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        thread.interrupt();
+        record.release();
+        track.release();
+        super.onDestroy();
     }
 
 

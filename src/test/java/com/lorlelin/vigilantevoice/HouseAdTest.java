@@ -23,7 +23,7 @@ public class HouseAdTest {
     public void firstBackShowsTheHouseAdSecondLeavesAndDownloadOpensItsPage() throws Exception {
         AdsHost.start();
         try {
-            MicActivity activity = Launcher.launch(MicActivity.class);
+            MicActivity activity = Launcher.launch(MicActivity.class).get();
             Launcher.waitFor(() -> activity.imageview_ads.getDrawable() != null);
 
             activity.onBackPressed();
@@ -47,7 +47,7 @@ public class HouseAdTest {
     @Test
     public void withoutTheAdsHostBackLeavesAtOnceAndResetsACountOfThree() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("count", 3).commit();
-        MicActivity activity = Launcher.launch(MicActivity.class);
+        MicActivity activity = Launcher.launch(MicActivity.class).get();
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -34,7 +34,7 @@ public class LaunchTest {
     @Test
     public void theFirstLaunchCountsTheInstallAndEveryLaunchCountsAnOpen() {
         FirebaseDatabase.getInstance().root.clear();
-        MicActivity first = Launcher.launch(MicActivity.class);
+        MicActivity first = Launcher.launch(MicActivity.class).get();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(first);
         Map<?, ?> installs = (Map<?, ?>) FirebaseDatabase.getInstance().root.get("installs");
         assertEquals(Arrays.asList("1"), Arrays.asList(installs.values().toArray()));
@@ -50,7 +50,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void initRunsWhenTheUserDeniesThePermissionsInDexter() {
+    public void theScreenClosesWhenTheUserDeniesThePermissionsInDexter() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MicActivity.class);
         MicActivity activity = Robolectric.buildActivity(MicActivity.class, launcher).setup().get();
@@ -68,7 +68,8 @@ public class LaunchTest {
         dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNotNull(activity.stack);
-        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("count", 0));
+        assertTrue(activity.isFinishing());
+        assertNull(activity.stack);
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity).getInt("count", 0));
     }
 }

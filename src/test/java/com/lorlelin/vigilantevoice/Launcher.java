@@ -1,5 +1,6 @@
 package com.lorlelin.vigilantevoice;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts activities as the launcher does, waits for work on other threads, and reads what a track played. */
 class Launcher {
@@ -23,12 +25,12 @@ class Launcher {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    static <T extends Activity> T launch(Class<T> activity) {
+    static <T extends Activity> ActivityController<T> launch(Class<T> activity) {
         grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.BLUETOOTH);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), activity);
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        return Robolectric.buildActivity(activity, intent).setup();
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
@@ -39,6 +41,12 @@ class Launcher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+    }
+
+    /** Waits ten seconds at most for a thread to end. */
+    static void assertEnds(Thread thread) throws InterruptedException {
+        thread.join(10_000);
+        assertFalse("still running", thread.isAlive());
     }
 
     /** 16-bit little-endian PCM, as an AudioTrack is handed it. */

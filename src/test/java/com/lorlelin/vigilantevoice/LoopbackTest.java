@@ -2,7 +2,6 @@ package com.lorlelin.vigilantevoice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioRecord;
@@ -12,8 +11,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -95,8 +93,9 @@ public class LoopbackTest {
     }
 
     @Test
-    public void playsStartsStopsAndStartsTheLoopbackAgain() throws Exception {
-        VoiceActivity activity = Launcher.launch(VoiceActivity.class);
+    public void playsStartsStopsAndStartsTheLoopbackAgainAndTheLoopEndsWithTheScreen() throws Exception {
+        ActivityController<VoiceActivity> screen = Launcher.launch(VoiceActivity.class);
+        VoiceActivity activity = screen.get();
         underTest = activity.track;
 
         activity.plays(null);
@@ -113,7 +112,12 @@ public class LoopbackTest {
         assertEquals(AudioRecord.RECORDSTATE_RECORDING, activity.record.getRecordingState());
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, activity.track.getPlayState());
         assertLoops();
-        parkTheLoop();
+
+        screen.recreate();
+        Launcher.assertEnds(activity.thread);
+        Thread next = screen.get().thread;
+        screen.destroy();
+        Launcher.assertEnds(next);
     }
 
     @Test
@@ -126,10 +130,10 @@ public class LoopbackTest {
         assertEquals(AudioRecord.RECORDSTATE_RECORDING, record.getRecordingState());
         assertLoops();
 
-        parkTheLoop();
         loopback.stop();
         assertEquals(AudioRecord.STATE_UNINITIALIZED, record.getState());
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, underTest.getPlayState());
+        Launcher.assertEnds(ReflectionHelpers.getField(loopback, "thread"));
     }
 
     /** Several buffers in a row come out amplified 1.4 times, clipped both ways, at 5890 Hz. */
@@ -144,23 +148,5 @@ public class LoopbackTest {
             assertArrayEquals(expected, buffer);
         }
         assertEquals(5890, underTest.getPlaybackRate());
-    }
-
-    /** The loop never ends, as in the app: leave its thread waiting on a silent microphone. */
-    private static void parkTheLoop() throws InterruptedException {
-        CountDownLatch entered = new CountDownLatch(1);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int length, boolean blocking) {
-                entered.countDown();
-                try {
-                    new CountDownLatch(1).await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return 0;
-            }
-        });
-        assertTrue(entered.await(10, TimeUnit.SECONDS));
     }
 }

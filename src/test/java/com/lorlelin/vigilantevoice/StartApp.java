@@ -41,7 +41,7 @@ public class StartApp {
         }
         AdsHost.start();
         try {
-            Activity activity = Launcher.launch(Class.forName(name).asSubclass(Activity.class));
+            Activity activity = Launcher.launch(Class.forName(name).asSubclass(Activity.class)).get();
             long settled = System.currentTimeMillis() + 2000;
             Launcher.waitFor(() -> System.currentTimeMillis() > settled);
             print(activity.findViewById(android.R.id.content), "");

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
@@ -36,12 +37,14 @@ public class VoicesTest {
             played.add(Launcher.samples(data));
         }
     };
+    private ActivityController<MicActivity> screen;
     private MicActivity activity;
 
     @Before
     public void launch() {
         ShadowAudioTrack.addAudioDataListener(listener);
-        activity = Launcher.launch(MicActivity.class);
+        screen = Launcher.launch(MicActivity.class);
+        activity = screen.get();
     }
 
     @After
@@ -62,6 +65,10 @@ public class VoicesTest {
         assertTrue("150 Hz kept at " + low, low > 0.7);
         assertTrue("2 kHz cut to " + high, high < 0.2);
         assertStopsWith(() -> activity.normalStart(null));
+
+        activity.normalStart(null);
+        activity.normalStart(null);
+        assertTrue("a press before the voice's thread ran", activity.stack.empty());
     }
 
     @Test
@@ -74,11 +81,11 @@ public class VoicesTest {
     }
 
     @Test
-    public void ladyRaisesThePitch() throws Exception {
+    public void ladyRaisesThePitchAndLeavingTheScreenStopsIt() throws Exception {
         short[] out = play(() -> activity.ladyStart(null), 120);
         assertEquals(Math.round(8000 * 0.7), out.length);
         assertEquals(120 / 0.7, hertz(out), 10);
-        assertStopsWith(() -> activity.ladyStart(null));
+        assertStopsWith(screen::destroy);
     }
 
     @Test
@@ -89,7 +96,7 @@ public class VoicesTest {
 
         assertStopsWith(() -> activity.vigStart(null));
         assertTrue("not shown at 1", activity.interstitial.isLoaded());
-        assertEquals(R.drawable.arc_pressed, shadowOf(activity.imageView.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.arc, shadowOf(activity.imageView.getDrawable()).getCreatedFromResId());
 
         activity.adsCount = 3;
         play(() -> activity.vigStart(null), 150);
