@@ -1,12 +1,12 @@
 package com.lorlelin.vigilantevoice;
 
-import RalvaTec.RalvaTec_2;
+import RalvaTec.LadyVoice;
 
-import BrilaZo.BrilaZo_2;
+import BrilaZo.NormalVoice;
 
 import ValvoVel.ValvoVel_2;
 
-import ZallaRen.ZallaRen_2;
+import ZallaRen.VigilanteVoice;
 
 import android.content.Context;
 import android.content.Intent;
@@ -54,9 +54,9 @@ import shortroid.com.shortroid.ShortRoidPreferences.ShortRoidPreferences;
 public class MicActivity extends AppCompatActivity {
 
     ImageView imageView,imageview_ads;
-    BrilaZo_2 brilaZo;
-    RalvaTec_2 ralvaTec;
-    ZallaRen_2 zallaRen;
+    NormalVoice normalVoice;
+    LadyVoice ladyVoice;
+    VigilanteVoice vigilanteVoice;
     AudioManager am;
     FrameLayout frameLayout;
     TextView title;
@@ -115,9 +115,9 @@ public class MicActivity extends AppCompatActivity {
     public void init(){
         stack = new Stack<>();
         preferences = new ShortRoidPreferences(this);
-        brilaZo = new BrilaZo_2(this);
-        ralvaTec = new RalvaTec_2(this);
-        zallaRen = new ZallaRen_2(this);
+        normalVoice = new NormalVoice(this);
+        ladyVoice = new LadyVoice(this);
+        vigilanteVoice = new VigilanteVoice(this);
         title = (TextView)findViewById(R.id.title123);
         adsCount = 0;
 
@@ -181,14 +181,14 @@ public class MicActivity extends AppCompatActivity {
             isPlaying = false;
             // Whichever mic was popped, the image goes back to released.
             setDrawableReleased();
-            if(generic.getClass().equals(RalvaTec_2.class)){
-                ralvaTec.stop();
+            if(generic.getClass().equals(LadyVoice.class)){
+                ladyVoice.stop();
             }
-            else if(generic.getClass().equals(ZallaRen_2.class)){
-                zallaRen.stop();
+            else if(generic.getClass().equals(VigilanteVoice.class)){
+                vigilanteVoice.stop();
             }
-            else if(generic.getClass().equals(BrilaZo_2.class)){
-                brilaZo.stop();
+            else if(generic.getClass().equals(NormalVoice.class)){
+                normalVoice.stop();
             }
 
         }else {
@@ -199,9 +199,9 @@ public class MicActivity extends AppCompatActivity {
                     Toast.makeText(this, "Plug in Headsets/Speaker for clear sound!", Toast.LENGTH_LONG).show();
                 }
                 adsCount++;
-                brilaZo.start();
+                normalVoice.start();
                 isPlaying = true;
-                stack.push(brilaZo);
+                stack.push(normalVoice);
                 setDrawablePressed();
             }else {
                 Toast.makeText(this, "Plug in Headsets/Speaker", Toast.LENGTH_LONG).show();
@@ -219,14 +219,14 @@ public class MicActivity extends AppCompatActivity {
             generic = stack.pop();
             isPlaying = false;
             setDrawableReleased();
-            if(generic.getClass().equals(BrilaZo_2.class)){
-                brilaZo.stop();
+            if(generic.getClass().equals(NormalVoice.class)){
+                normalVoice.stop();
             }
-            if(generic.getClass().equals(RalvaTec_2.class)){
-                ralvaTec.stop();
+            if(generic.getClass().equals(LadyVoice.class)){
+                ladyVoice.stop();
             }
-            if(generic.getClass().equals(ZallaRen_2.class)){
-                zallaRen.stop();
+            if(generic.getClass().equals(VigilanteVoice.class)){
+                vigilanteVoice.stop();
             }
         }else {
             if(!isPlaying) {
@@ -234,9 +234,9 @@ public class MicActivity extends AppCompatActivity {
                     Toast.makeText(this, "Plug in Headsets/Speaker for clear sound!", Toast.LENGTH_LONG).show();
                 }
                 adsCount++;
-                zallaRen.start();
+                vigilanteVoice.start();
                 isPlaying = true;
-                stack.push(zallaRen);
+                stack.push(vigilanteVoice);
                 setDrawablePressed();
             }else {
                 Toast.makeText(this, "Plug in Headsets/Speaker", Toast.LENGTH_LONG).show();
@@ -255,22 +255,22 @@ public class MicActivity extends AppCompatActivity {
             generic = stack.pop();
             isPlaying = false;
             setDrawableReleased();
-            if(generic.getClass().equals(BrilaZo_2.class)){
-                brilaZo.stop();
+            if(generic.getClass().equals(NormalVoice.class)){
+                normalVoice.stop();
             }
-            if(generic.getClass().equals(ZallaRen_2.class)){
-                zallaRen.stop();
+            if(generic.getClass().equals(VigilanteVoice.class)){
+                vigilanteVoice.stop();
             }
-            if(generic.getClass().equals(RalvaTec_2.class)){
-                ralvaTec.stop();
+            if(generic.getClass().equals(LadyVoice.class)){
+                ladyVoice.stop();
             }
         }else {
             if(!isPlaying) {
                 adsCount++;
-                ralvaTec.start();
+                ladyVoice.start();
                 isPlaying = true;
                 setDrawablePressed();
-                stack.push(ralvaTec);
+                stack.push(ladyVoice);
             }else {
                 Toast.makeText(this, "Plug in Headsets/Speaker", Toast.LENGTH_LONG).show();
             }
@@ -373,14 +373,14 @@ public class MicActivity extends AppCompatActivity {
         // A mic still running is stopped with the screen.
         if(stack!=null && !stack.empty()){
             generic = stack.pop();
-            if(generic.getClass().equals(BrilaZo_2.class)){
-                brilaZo.stop();
+            if(generic.getClass().equals(NormalVoice.class)){
+                normalVoice.stop();
             }
-            if(generic.getClass().equals(RalvaTec_2.class)){
-                ralvaTec.stop();
+            if(generic.getClass().equals(LadyVoice.class)){
+                ladyVoice.stop();
             }
-            if(generic.getClass().equals(ZallaRen_2.class)){
-                zallaRen.stop();
+            if(generic.getClass().equals(VigilanteVoice.class)){
+                vigilanteVoice.stop();
             }
         }
         super.onDestroy();

@@ -1,10 +1,11 @@
-package RalvaTec;
+package BrilaZo;
 
 import android.app.Activity;
 
 import be.tarsos.dsp.AudioDispatcher;
 import be.tarsos.dsp.AudioEvent;
 import be.tarsos.dsp.AudioProcessor;
+import be.tarsos.dsp.GainProcessor;
 import be.tarsos.dsp.filters.HighPass;
 import be.tarsos.dsp.filters.LowPassSP;
 import be.tarsos.dsp.io.TarsosDSPAudioFormat;
@@ -13,13 +14,12 @@ import be.tarsos.dsp.io.android.AudioDispatcherFactory;
 import be.tarsos.dsp.pitch.PitchDetectionHandler;
 import be.tarsos.dsp.pitch.PitchDetectionResult;
 import be.tarsos.dsp.pitch.PitchProcessor;
-import be.tarsos.dsp.resample.RateTransposer;
 
 /**
- * Captures the default microphone, tracks pitch with YIN, shifts it with a rate transposer,
- * band-limits it and plays it back live.
+ * Same microphone pipeline as the lady variant but without rate transposition, applying a 1.5 gain
+ * after the 120 to 180 Hz filters instead.
  */
-public class RalvaTec_2 {
+public class NormalVoice {
 
     Activity context;
     private static  final int SAMPLE = 44100;
@@ -29,17 +29,12 @@ public class RalvaTec_2 {
 
 
 
-    public RalvaTec_2(Activity context) {
+    public NormalVoice(Activity context) {
         this.context = context;
     }
 
-    /**
-     * Each call starts a new capture thread; calling it twice overwrites dispatcher and leaves the
-     * earlier pipeline running with no handle to stop it.
-     */
     public void start(){
-        // Buffer size 8000 with zero overlap; the pitch estimator below reads these
-        // buffers with its own size of 1024.
+        // Made on the caller's thread, so stop() finds it as soon as start() returns.
         dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(SAMPLE,8000,0);
         thread = new Thread(new Runnable() {
             @Override
@@ -53,14 +48,12 @@ public class RalvaTec_2 {
                 PitchProcessor.PitchEstimationAlgorithm algo = PitchProcessor.PitchEstimationAlgorithm.YIN;
                 AudioProcessor pitchEstimator = new PitchProcessor(algo, SAMPLE , 1024, printPitch);
                 dispatcher.addAudioProcessor(pitchEstimator);
-
-                // Processors run in the order added, so the pitch printed above is measured before
-                // the 0.7 rate transposition.
-                dispatcher.addAudioProcessor(new RateTransposer(0.7));
                 dispatcher.addAudioProcessor(new HighPass(120.0f, SAMPLE));
                 dispatcher.addAudioProcessor(new LowPassSP(180.0f,SAMPLE));
-                dispatcher.addAudioProcessor(new AndroidAudioPlayer( new TarsosDSPAudioFormat(SAMPLE, 90,1,false,false)));
-
+                // Gain comes after the filters, so only the band-limited signal is amplified by
+                // 1.5.
+                dispatcher.addAudioProcessor(new GainProcessor(1.5));
+                dispatcher.addAudioProcessor(new AndroidAudioPlayer( new TarsosDSPAudioFormat(SAMPLE, 60, 1, false, false)));
                 dispatcher.run();
             }
         });
@@ -68,7 +61,7 @@ public class RalvaTec_2 {
     }
 
     /**
-     * Must follow start(); called earlier it throws NullPointerException.
+     * Throws NullPointerException if start() has not been called.
      */
     public void stop(){
         dispatcher.stop();

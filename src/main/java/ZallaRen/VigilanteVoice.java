@@ -15,7 +15,7 @@ import be.tarsos.dsp.resample.RateTransposer;
  * Microphone pipeline that applies 1.3 gain, then a 1.35 rate transposition, then plays the
  * result.
  */
-public class ZallaRen_2 {
+public class VigilanteVoice {
 
     Activity context;
     private static  final int SAMPLE = 44100;
@@ -27,7 +27,7 @@ public class ZallaRen_2 {
 
 
 
-    public ZallaRen_2(Activity context) {
+    public VigilanteVoice(Activity context) {
         this.context = context;
         am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
