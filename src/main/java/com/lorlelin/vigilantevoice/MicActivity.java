@@ -4,7 +4,7 @@ import RalvaTec.LadyVoice;
 
 import BrilaZo.NormalVoice;
 
-import ValvoVel.ValvoVel_2;
+import ValvoVel.InstallCounter;
 
 import ZallaRen.VigilanteVoice;
 
@@ -88,8 +88,8 @@ public class MicActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mic);
 
-        ValvoVel_2 valvoVel = new ValvoVel_2(this);
-        valvoVel.fireInstall();
+        InstallCounter installCounter = new InstallCounter(this);
+        installCounter.fireInstall();
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -12,14 +12,14 @@ import shortroid.com.shortroid.ShortRoidPreferences.ShortRoidPreferences;
 /**
  * Counts an install once per device by pushing an entry under "installs" on first run.
  */
-public class ValvoVel_2 {
+public class InstallCounter {
 
     Context context;
     DatabaseReference myRef;
     ShortRoidPreferences sharedPreferences;
     Boolean isFirstTime = true;
 
-    public ValvoVel_2(Context context) {
+    public InstallCounter(Context context) {
         this.context = context;
     }
 
