@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.util.ReflectionHelpers;
 
-import ZallaRen.ZallaRenTemp;
+import ZallaRen.Loopback;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoopbackTest.ShortAudioTrack.class)
@@ -121,8 +121,8 @@ public class LoopbackTest {
     }
 
     @Test
-    public void zallaRenTempLoopsFromStartUntilStop() throws Exception {
-        ZallaRenTemp loopback = new ZallaRenTemp(RuntimeEnvironment.getApplication());
+    public void loopbackLoopsFromStartUntilStop() throws Exception {
+        Loopback loopback = new Loopback(RuntimeEnvironment.getApplication());
         AudioRecord record = ReflectionHelpers.getField(loopback, "record");
         underTest = ReflectionHelpers.getField(loopback, "track");
 

@@ -12,7 +12,7 @@ import android.util.Log;
  * Plain AudioRecord to AudioTrack loopback at 8000 Hz mono 16-bit; the constructor builds both
  * objects and starts the loop thread at once.
  */
-public class ZallaRenTemp {
+public class Loopback {
 
     Context context;
     AudioRecord record;
@@ -20,7 +20,7 @@ public class ZallaRenTemp {
     Thread thread;
     AudioManager am = null;
 
-    public ZallaRenTemp(Context context){
+    public Loopback(Context context){
         this.context = context;
         init();
         thread = new Thread(){
